@@ -1,0 +1,8 @@
+package com.ralmetec.piano;
+
+/**
+ * Declares no fields or methods.
+ */
+public class SongList {
+
+}

@@ -1,0 +1,8 @@
+package com.ralmetec.piano;
+
+/**
+ * Declares no fields or methods, so it has no behavior.
+ */
+public class XMLGenerator {
+
+}
