@@ -245,7 +245,7 @@ public class PianoScoreSelectorActivity extends Activity implements
 	 */
 	private void updateDetailViewPiano(PianoSheet pianoSheet, boolean isPart) {
 
-		if (mSelectedPianoSheet == null || isPart) {
+		if (isPart) {
 
 		} else {
 			// A newly chosen score loads its parts and rewinds the spinner to position 0 (whole
