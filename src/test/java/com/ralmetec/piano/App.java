@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app in its host the way a user and Android would: starts the main menu, opens the
@@ -39,6 +45,7 @@ final class App {
 	/** Starts the activity that the given one asked for last. */
 	static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup();
 	}
@@ -46,17 +53,53 @@ final class App {
 	/** Hands the finished child's result back to the activity that started it. */
 	static void returnResult(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
-		Intent request = shadowOf(parent).peekNextStartedActivityForResult() == null
-				? child.getIntent() : shadowOf(parent).getNextStartedActivityForResult().intent;
-		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	/** Lets the given time pass, on the clock and on the main looper alike. */
-	static void run(long ms) {
+	/**
+	 * Lets the given time pass, on the clock and on the main looper alike. The host draws no frames,
+	 * so the given views are drawn whenever they ask for it, as a device's screen draws them.
+	 */
+	static void run(long ms, View... shown) {
 		for (long passed = 0; passed < ms; passed += 10) {
 			sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+			for (View view : shown) {
+				if (view.isDirty()) {
+					view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565)));
+				}
+			}
 		}
+	}
+
+	/**
+	 * Waits until the first falling note with this key reaches the bottom of the strip, then plays
+	 * it on the keyboard.
+	 */
+	static void playWhenDue(PianoActivity piano, int note) {
+		NoteStripCanvas strip = (NoteStripCanvas) piano.findViewById(R.id.keyboardNoteStrip);
+		KeyboardLayout keyboard = (KeyboardLayout) piano.findViewById(R.id.keyboardLayoutRoot);
+		int due = strip.getHeight() - strip.getNoteKeyHeight() - 2;
+		long end = System.currentTimeMillis() + 10000;
+		while (!isDue(strip, note, due)) {
+			assertTrue("no note " + note, System.currentTimeMillis() < end);
+			run(5, strip);
+		}
+		int x = keyboard.getKeyboardPositionIndex(note, false) + 5;
+		int y = keyboard.getHeight() - 5;
+		keyboard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		waitFor(() -> PianoTest.soundPool().wasResourcePlayed(piano.getResources().getIdentifier("piano_" + note, "raw",
+				piano.getPackageName())));
+		keyboard.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	private static boolean isDue(NoteStripCanvas strip, int note, int due) {
+		for (NoteStripCanvas.NoteStripInfo info : new ArrayList<NoteStripCanvas.NoteStripInfo>(strip.getNoteInfos())) {
+			if (info.mNoteIndex == note) {
+				return (Integer) ReflectionHelpers.getField(info, "mPosY") >= due;
+			}
+		}
+		return false;
 	}
 
 	static void waitFor(BooleanSupplier condition) {
