@@ -11,29 +11,46 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Drives the app in its host the way a user and Android would: starts the main menu, opens the
- * screens that a click starts, and lets real and looper time pass together.
+ * Drives the app in its host the way a user and Android would: launches the main menu before each
+ * test and closes it after, opens the screens that a click starts, and lets real and looper time
+ * pass together.
  */
-final class App {
+abstract class App {
 
-	private App() {
-	}
+	ActivityController<MainScreenActivity> mMain;
 
 	/** Launches the main menu and waits until the key sounds have loaded. */
-	static ActivityController<MainScreenActivity> startMainMenu() {
-		ActivityController<MainScreenActivity> main = Robolectric.buildActivity(MainScreenActivity.class).setup();
+	@Before
+	public void startMainMenu() {
+		mMain = Robolectric.buildActivity(MainScreenActivity.class).setup();
 		waitFor(() -> NoteSoundPoolPlayer.getNoteSoundPoolPlayer().isSucceedLoadSound());
-		return main;
+	}
+
+	/** Closing the main menu releases the key sounds. */
+	@After
+	public void closeMainMenu() {
+		mMain.pause().stop().destroy();
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	/** Clicks the view and starts the activity that the click asked for. */

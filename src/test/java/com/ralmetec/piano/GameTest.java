@@ -15,43 +15,33 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class GameTest {
-
-	private ActivityController<MainScreenActivity> mMain;
-
-	@After
-	public void closeMainMenu() {
-		mMain.pause().stop().destroy();
-	}
+public class GameTest extends App {
 
 	/** Opens the song list, chooses the song in the given row (and part) and starts it at 150 %. */
-	static PianoActivity startGame(ActivityController<MainScreenActivity> main, int row, int part) {
-		Activity songs = App.open(main.get(), R.id.main_song, PianoScoreSelectorActivity.class).get();
-		App.run(300);
+	static PianoActivity startGame(Activity main, int row, int part) {
+		Activity songs = open(main, R.id.main_song, PianoScoreSelectorActivity.class).get();
+		run(300);
 		ListView list = (ListView) songs.findViewById(R.id.songListView);
 		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
 		((Spinner) songs.findViewById(R.id.songDetailParts)).setSelection(part);
-		App.run(50);
+		run(50);
 		((SeekBar) songs.findViewById(R.id.songDetailSpeedSeekBar)).setProgress(10);
 		songs.findViewById(R.id.songDetailStart).performClick();
-		return App.started(songs, PianoActivity.class).get();
+		return started(songs, PianoActivity.class).get();
 	}
 
 	@Test
 	public void aPartCountsDownFallsIsJudgedPausesAndEndsInTheResult() {
-		mMain = App.startMainMenu();
-		PianoActivity piano = startGame(mMain, 1, 1);
+		PianoActivity piano = startGame(mMain.get(), 1, 1);
 		NoteStripCanvas strip = (NoteStripCanvas) piano.findViewById(R.id.keyboardNoteStrip);
 		assertCountDown(piano, R.drawable.num_three2);
-		App.run(1000);
+		run(1000);
 		assertCountDown(piano, R.drawable.num_two2);
 
 		// Back opens the pause dialog; Restart counts down from 3 again.
@@ -60,16 +50,16 @@ public class GameTest {
 		assertEquals("Paused", shadowOf(paused).getTitle().toString());
 		click(paused, AlertDialog.BUTTON_NEGATIVE);
 		assertCountDown(piano, R.drawable.num_three2);
-		App.run(1000);
+		run(1000);
 		assertCountDown(piano, R.drawable.num_two2);
-		App.run(1000);
+		run(1000);
 		assertCountDown(piano, R.drawable.num_one2);
-		App.run(1000, strip);
+		run(1000, strip);
 		assertEquals(View.GONE, piano.findViewById(R.id.keyboardCountDown).getVisibility());
 
 		// The first note is played as it reaches the bottom; its judgement is shown.
-		App.playWhenDue(piano, 64);
-		App.run(100, strip);
+		playWhenDue(piano, 64);
+		run(100, strip);
 		assertEquals(View.VISIBLE, piano.findViewById(R.id.keyboardComboStatus).getVisibility());
 
 		// The pause button stops the notes until Resume has counted down.
@@ -77,16 +67,16 @@ public class GameTest {
 		paused = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(paused.isShowing());
 		long played = strip.getPlayedTime();
-		App.run(300, strip);
+		run(300, strip);
 		assertEquals(played, strip.getPlayedTime());
 		click(paused, AlertDialog.BUTTON_POSITIVE);
 		assertCountDown(piano, R.drawable.num_three2);
-		App.run(3100, strip);
+		run(3100, strip);
 		assertTrue(strip.getPlayedTime() > played);
 
 		// The notes left alone are missed, and the result screen opens when they run out.
-		App.waitFor(() -> {
-			App.run(20, strip);
+		waitFor(() -> {
+			run(20, strip);
 			return shadowOf(piano).peekNextStartedActivity() != null;
 		});
 		Intent result = shadowOf(piano).peekNextStartedActivity();
@@ -99,9 +89,9 @@ public class GameTest {
 		assertEquals(1, score.getHiddenCount());
 
 		// Restart on the result screen starts the game again.
-		Activity resultScreen = App.started(piano, GameScoreActivity.class).get();
+		Activity resultScreen = started(piano, GameScoreActivity.class).get();
 		resultScreen.findViewById(R.id.gameScoreGameRestart).performClick();
-		App.returnResult(piano, resultScreen);
+		returnResult(piano, resultScreen);
 		assertCountDown(piano, R.drawable.num_three2);
 
 		// Exit in the pause dialog ends the game without a score.
@@ -119,6 +109,6 @@ public class GameTest {
 
 	private static void click(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
-		App.run(10);
+		run(10);
 	}
 }

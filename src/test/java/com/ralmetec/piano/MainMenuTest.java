@@ -9,25 +9,15 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
-
-	private ActivityController<MainScreenActivity> mMain;
-
-	@After
-	public void closeMainMenu() {
-		mMain.pause().stop().destroy();
-	}
+public class MainMenuTest extends App {
 
 	@Test
 	public void launchSeedsTheSongsAndEachEntryOpensItsScreen() {
-		mMain = App.startMainMenu();
 		Activity main = mMain.get();
 
 		SQLiteDatabase db = new Databases(main).getReadableDatabase();
@@ -49,9 +39,9 @@ public class MainMenuTest {
 				"7 Twinkle Twinkle Little Star 1 [1]",
 				"8 Für Elise 3 [1,2]"), songs);
 
-		App.open(main, R.id.main_piano, PianoActivity.class);
-		App.open(main, R.id.main_song, PianoScoreSelectorActivity.class);
-		App.open(main, R.id.main_about, AboutActivity.class);
-		App.open(main, R.id.main_setting, Preferences.class);
+		open(main, R.id.main_piano, PianoActivity.class);
+		open(main, R.id.main_song, PianoScoreSelectorActivity.class);
+		open(main, R.id.main_about, AboutActivity.class);
+		open(main, R.id.main_setting, Preferences.class);
 	}
 }

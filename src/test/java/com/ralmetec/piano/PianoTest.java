@@ -9,19 +9,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class PianoTest {
+public class PianoTest extends App {
 
-	private ActivityController<MainScreenActivity> mMain;
 	private PianoActivity mPiano;
 	private KeyboardLayout mKeyboard;
 	private ViewGroup mWhiteKeys;
@@ -29,16 +26,10 @@ public class PianoTest {
 
 	@Before
 	public void openFreePiano() {
-		mMain = App.startMainMenu();
-		mPiano = App.open(mMain.get(), R.id.main_piano, PianoActivity.class).get();
+		mPiano = open(mMain.get(), R.id.main_piano, PianoActivity.class).get();
 		mKeyboard = (KeyboardLayout) mPiano.findViewById(R.id.keyboardLayoutRoot);
 		mWhiteKeys = (ViewGroup) mKeyboard.getChildAt(0);
 		mBlackKeys = (ViewGroup) ((ViewGroup) mKeyboard.getChildAt(1)).getChildAt(0);
-	}
-
-	@After
-	public void closeMainMenu() {
-		mMain.pause().stop().destroy();
 	}
 
 	@Test
@@ -52,7 +43,7 @@ public class PianoTest {
 		assertPlayed(R.raw.piano_60);
 		assertEquals(R.drawable.white_keyboard_p, shadowOf(firstKey.getBackground()).getCreatedFromResId());
 		touch(MotionEvent.ACTION_UP, keyWidth / 2, mKeyboard.getHeight() - 5);
-		App.waitFor(() -> shadowOf(firstKey.getBackground()).getCreatedFromResId() == R.drawable.white_keyboard);
+		waitFor(() -> shadowOf(firstKey.getBackground()).getCreatedFromResId() == R.drawable.white_keyboard);
 
 		// The black key over the boundary of the first two white keys.
 		touch(MotionEvent.ACTION_DOWN, keyWidth, 5);
@@ -111,7 +102,7 @@ public class PianoTest {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		assertPlayed(sound);
 		touch(MotionEvent.ACTION_UP, x, y);
-		App.run(50);
+		run(50);
 	}
 
 	private void touch(int action, int x, int y) {
@@ -123,7 +114,7 @@ public class PianoTest {
 	}
 
 	private void assertPlayed(int sound) {
-		App.waitFor(() -> soundPool().wasResourcePlayed(sound));
+		waitFor(() -> soundPool().wasResourcePlayed(sound));
 	}
 
 	static ShadowSoundPool soundPool() {

@@ -8,37 +8,26 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class ResultTest {
-
-	private ActivityController<MainScreenActivity> mMain;
-
-	@After
-	public void closeMainMenu() {
-		mMain.pause().stop().destroy();
-	}
+public class ResultTest extends App {
 
 	@Test
 	public void showsTheCountsStoresTheHighScoreAndExitEndsTheGameWithIt() {
-		mMain = App.startMainMenu();
-		PianoActivity piano = GameTest.startGame(mMain, 2, 0);
+		PianoActivity piano = GameTest.startGame(mMain.get(), 2, 0);
 		NoteStripCanvas strip = (NoteStripCanvas) piano.findViewById(R.id.keyboardNoteStrip);
-		App.run(3000, strip);
-		App.playWhenDue(piano, 60);
-		App.waitFor(() -> {
-			App.run(20, strip);
+		run(3000, strip);
+		playWhenDue(piano, 60);
+		waitFor(() -> {
+			run(20, strip);
 			return shadowOf(piano).peekNextStartedActivity() != null;
 		});
 		GameScore score = new GameScore(shadowOf(piano).peekNextStartedActivity());
-		Activity result = App.started(piano, GameScoreActivity.class).get();
+		Activity result = started(piano, GameScoreActivity.class).get();
 
 		assertEquals("Look Out the Window", text(result, R.id.gameScoreSongTitle));
 		assertEquals("F", text(result, R.id.gameScoreRank));
@@ -54,7 +43,7 @@ public class ResultTest {
 
 		result.findViewById(R.id.gameScoreGameExit).performClick();
 		assertEquals(2, shadowOf(result).getResultCode());
-		App.returnResult(piano, result);
+		returnResult(piano, result);
 		assertEquals(total, shadowOf(piano).getResultIntent().getIntExtra("pianoGameScore", -1));
 	}
 
@@ -68,13 +57,5 @@ public class ResultTest {
 
 	private static String row(View row) {
 		return text(row, R.id.gameScoreListItemTitle) + " " + text(row, R.id.gameScoreListItemCount);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 }

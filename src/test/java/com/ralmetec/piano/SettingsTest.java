@@ -9,27 +9,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	private ActivityController<MainScreenActivity> mMain;
-
-	@After
-	public void closeMainMenu() {
-		mMain.pause().stop().destroy();
-	}
+public class SettingsTest extends App {
 
 	@Test
 	public void pickedNumberOfWhiteKeysIsStoredAndShownByThePiano() {
-		mMain = App.startMainMenu();
-		Preferences settings = App.open(mMain.get(), R.id.main_setting, Preferences.class).get();
+		Preferences settings = open(mMain.get(), R.id.main_setting, Preferences.class).get();
 		// This screen is 2.9 inches wide: the default is 4 keys, and the picker offers 4 to 7.
 		assertEquals(4, Preferences.getDefaultNumOfWhiteKeys(settings));
 
@@ -41,7 +31,7 @@ public class SettingsTest {
 		assertEquals("7", shown(picker));
 		click(picker, R.id.decrement, 1);
 		((AlertDialog) picker).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		App.run(10);
+		run(10);
 		assertEquals(6, PreferenceManager.getDefaultSharedPreferences(settings).getInt("numOfWhiteKeys", -1));
 
 		// Opened again, the picker starts at the stored number, and cancelling stores nothing.
@@ -49,10 +39,10 @@ public class SettingsTest {
 		assertEquals("6", shown(picker));
 		click(picker, R.id.increment, 1);
 		((AlertDialog) picker).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		App.run(10);
+		run(10);
 		assertEquals(6, PreferenceManager.getDefaultSharedPreferences(settings).getInt("numOfWhiteKeys", -1));
 
-		PianoActivity piano = App.open(mMain.get(), R.id.main_piano, PianoActivity.class).get();
+		PianoActivity piano = open(mMain.get(), R.id.main_piano, PianoActivity.class).get();
 		ViewGroup keyboard = (ViewGroup) piano.findViewById(R.id.keyboardLayoutRoot);
 		assertEquals(6, ((ViewGroup) keyboard.getChildAt(0)).getChildCount());
 	}

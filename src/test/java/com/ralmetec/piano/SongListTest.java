@@ -9,9 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,22 +17,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SongListTest {
-
-	private ActivityController<MainScreenActivity> mMain;
-
-	@After
-	public void closeMainMenu() {
-		mMain.pause().stop().destroy();
-	}
+public class SongListTest extends App {
 
 	@Test
 	public void aChosenPartStartsTheGameAndItsNewHighScoreIsShown() {
-		mMain = App.startMainMenu();
-		ActivityController<PianoScoreSelectorActivity> controller = App.open(mMain.get(), R.id.main_song,
+		ActivityController<PianoScoreSelectorActivity> controller = open(mMain.get(), R.id.main_song,
 				PianoScoreSelectorActivity.class);
 		Activity songs = controller.get();
-		App.run(300);
+		run(300);
 		ListView list = (ListView) songs.findViewById(R.id.songListView);
 		assertEquals(8, list.getAdapter().getCount());
 		assertEquals("Happy Birthday", text(list.getChildAt(0), R.id.songSelectorListItemTitle));
@@ -47,7 +37,7 @@ public class SongListTest {
 		assertEquals(View.GONE, parts.getVisibility());
 
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		App.run(50);
+		run(50);
 		assertEquals("Jingle Bells", text(songs, R.id.songDetailTitle));
 		assertEquals(R.drawable.list_item_selected5, shadowOf(list.getChildAt(1).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.list_item_normal, shadowOf(list.getChildAt(0).getBackground()).getCreatedFromResId());
@@ -56,7 +46,7 @@ public class SongListTest {
 		assertEquals(2002, parts.getAdapter().getItemId(2));
 
 		parts.setSelection(2);
-		App.run(50);
+		run(50);
 		assertEquals("Jingle Bells Part 2", text(songs, R.id.songDetailTitle));
 
 		songs.findViewById(R.id.songDetailSpeedLayout).performClick();
@@ -79,27 +69,19 @@ public class SongListTest {
 		new Databases(songs).updateHighScore(2, 2, 120);
 		shadowOf(songs).receiveResult(game.intent, Activity.RESULT_OK, new Intent().putExtra("pianoGameScore", 120));
 		controller.restart().start().resume();
-		App.run(300);
+		run(300);
 		assertEquals("Jingle Bells Part 2", text(songs, R.id.songDetailTitle));
 		assertEquals("Score: 120", text(songs, R.id.songDetailScore));
 		parts.setSelection(0);
-		App.run(50);
+		run(50);
 		assertEquals("Score: 0", text(songs, R.id.songDetailScore));
 		parts.setSelection(2);
-		App.run(50);
+		run(50);
 		assertEquals("Score: 120", text(songs, R.id.songDetailScore));
 
 		// Another song resets the speed and hides the parts.
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
 		assertEquals("Speed: 100%", text(songs, R.id.songDetailSpeedText));
 		assertEquals(View.GONE, parts.getVisibility());
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 }
