@@ -41,7 +41,7 @@ public class PianoTest extends App {
 
 		touch(MotionEvent.ACTION_DOWN, keyWidth / 2, mKeyboard.getHeight() - 5);
 		assertPlayed(R.raw.piano_60);
-		assertEquals(R.drawable.white_keyboard_p, shadowOf(firstKey.getBackground()).getCreatedFromResId());
+		waitFor(() -> shadowOf(firstKey.getBackground()).getCreatedFromResId() == R.drawable.white_keyboard_p);
 		touch(MotionEvent.ACTION_UP, keyWidth / 2, mKeyboard.getHeight() - 5);
 		waitFor(() -> shadowOf(firstKey.getBackground()).getCreatedFromResId() == R.drawable.white_keyboard);
 
