@@ -164,7 +164,7 @@ public class PianoActivity extends Activity implements KeyboardMiniContainer.Mov
 
         // A game interrupted by leaving the activity comes back to the pause dialog.
         // MODE_PAUSED_DIALOG stops countdown ticks until the user chooses.
-        if (mMode == MODE_PAUSED || mMode == MODE_PAUSED) {
+        if (mMode == MODE_PAUSED || mMode == MODE_PAUSED_DIALOG) {
             mMode = MODE_PAUSED_DIALOG;
             showDialog(DIALOG_PAUSED);
         } else if (mMode == MODE_PLAYED) {

@@ -320,12 +320,12 @@ public class PianoScoreSelectorActivity extends Activity implements
 						.getString(
 								R.string.duration_with_value,
 								Utils.convertTimeToString(mSelectedPianoSheet
-										.getDuration()));
+										.getNotesDuration(position)));
 			} else {
 				duration = getResources().getString(
 						R.string.duration_with_value_no_colon,
 						Utils.convertTimeToClock(mSelectedPianoSheet
-								.getDuration()));
+								.getNotesDuration(position)));
 			}
 			mDetailDurationView.setText(duration);
 
@@ -365,6 +365,7 @@ public class PianoScoreSelectorActivity extends Activity implements
 	private void updateHighScore(int newScore) {
 		mDetailScoreView.setText(getResources().getString(
 				R.string.score_with_value, newScore));
+		mCurrentScore = newScore;
 
 		if (mListCursorAdapter != null) {
 			Cursor listCursor = mDataBases.getPianoScore(-1);

@@ -18,13 +18,14 @@ import android.widget.Spinner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends App {
 
 	/** Opens the song list, chooses the song in the given row (and part) and starts it at 150 %. */
-	static PianoActivity startGame(Activity main, int row, int part) {
+	static ActivityController<PianoActivity> startGame(Activity main, int row, int part) {
 		Activity songs = open(main, R.id.main_song, PianoScoreSelectorActivity.class).get();
 		run(300);
 		ListView list = (ListView) songs.findViewById(R.id.songListView);
@@ -33,12 +34,13 @@ public class GameTest extends App {
 		run(50);
 		((SeekBar) songs.findViewById(R.id.songDetailSpeedSeekBar)).setProgress(10);
 		songs.findViewById(R.id.songDetailStart).performClick();
-		return started(songs, PianoActivity.class).get();
+		return started(songs, PianoActivity.class);
 	}
 
 	@Test
 	public void aPartCountsDownFallsIsJudgedPausesAndEndsInTheResult() {
-		PianoActivity piano = startGame(mMain.get(), 1, 1);
+		ActivityController<PianoActivity> game = startGame(mMain.get(), 1, 1);
+		PianoActivity piano = game.get();
 		NoteStripCanvas strip = (NoteStripCanvas) piano.findViewById(R.id.keyboardNoteStrip);
 		assertCountDown(piano, R.drawable.num_three2);
 		run(1000);
@@ -49,6 +51,18 @@ public class GameTest extends App {
 		AlertDialog paused = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Paused", shadowOf(paused).getTitle().toString());
 		click(paused, AlertDialog.BUTTON_NEGATIVE);
+		assertCountDown(piano, R.drawable.num_three2);
+		run(1000);
+		assertCountDown(piano, R.drawable.num_two2);
+
+		// Leaving the app during the countdown comes back to the pause dialog; Resume counts down
+		// again and the notes fall.
+		game.pause().stop();
+		run(1000);
+		game.restart().start().resume();
+		assertTrue(paused.isShowing());
+		assertCountDown(piano, R.drawable.num_two2);
+		click(paused, AlertDialog.BUTTON_POSITIVE);
 		assertCountDown(piano, R.drawable.num_three2);
 		run(1000);
 		assertCountDown(piano, R.drawable.num_two2);

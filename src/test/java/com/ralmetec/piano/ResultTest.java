@@ -18,7 +18,7 @@ public class ResultTest extends App {
 
 	@Test
 	public void showsTheCountsStoresTheHighScoreAndExitEndsTheGameWithIt() {
-		PianoActivity piano = GameTest.startGame(mMain.get(), 2, 0);
+		PianoActivity piano = GameTest.startGame(mMain.get(), 2, 0).get();
 		NoteStripCanvas strip = (NoteStripCanvas) piano.findViewById(R.id.keyboardNoteStrip);
 		run(3000, strip);
 		playWhenDue(piano, 60);

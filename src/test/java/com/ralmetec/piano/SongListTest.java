@@ -45,9 +45,11 @@ public class SongListTest extends App {
 		assertEquals(3, parts.getAdapter().getCount());
 		assertEquals(2002, parts.getAdapter().getItemId(2));
 
+		assertEquals("Duration 00:30", text(songs, R.id.songDetailDuration));
 		parts.setSelection(2);
 		run(50);
 		assertEquals("Jingle Bells Part 2", text(songs, R.id.songDetailTitle));
+		assertEquals("Duration 00:16", text(songs, R.id.songDetailDuration));
 
 		songs.findViewById(R.id.songDetailSpeedLayout).performClick();
 		SeekBar speed = (SeekBar) songs.findViewById(R.id.songDetailSpeedSeekBar);
@@ -71,6 +73,9 @@ public class SongListTest extends App {
 		controller.restart().start().resume();
 		run(300);
 		assertEquals("Jingle Bells Part 2", text(songs, R.id.songDetailTitle));
+		assertEquals("Score: 120", text(songs, R.id.songDetailScore));
+		// A second, lower score leaves the high score shown.
+		shadowOf(songs).receiveResult(game.intent, Activity.RESULT_OK, new Intent().putExtra("pianoGameScore", 50));
 		assertEquals("Score: 120", text(songs, R.id.songDetailScore));
 		parts.setSelection(0);
 		run(50);
