@@ -101,7 +101,7 @@ public class ComboStatusTextView extends View {
 		// The score is right-aligned, ending one stroke width short of its area's edge.
 		mComboValueScoreTextRightX = comboValueTextSize - MINIMUM_STROKE_WIDTH;
 		mComboValueScoreTextCenterY = comboBitmapHeight / 2;
-		mComboValueTextCenterX = comboValueTextSize / 2 + comboValueTextSize;
+		mComboValueTextCenterX = comboTextSize / 2 + comboValueTextSize;
 		mComboValueTextCenterY = comboBitmapHeight - comboBitmapValueTextBitmapHeight
 				+ comboBitmapValueTextBitmapHeight / 2;
 		mComboStatusTextCenterX = w / 2;

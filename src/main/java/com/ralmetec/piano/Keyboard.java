@@ -111,6 +111,7 @@ public class Keyboard extends ImageView {
 			mStatus = STATUS_PRESSED;
 
 			needPlaySound = true;
+			playSound();
 			break;
 		// A press while already down keeps the key down with no redraw and no new sound.
 		case STATUS_PRESSED_PRESSING:

@@ -324,8 +324,8 @@ public class KeyboardLayout extends FrameLayout {
 	/**
 	 * Black keys are tested first because they overlap white keys. Until onSizeChanged sets the
 	 * black height, only white keys are hit. Key edges are exclusive, so a touch exactly on a
-	 * black key's edge falls to the white key. A touch right of the last white key is clamped to
-	 * it.
+	 * black key's edge falls to the white key. A touch beyond either end is clamped to the white
+	 * key at that end.
 	 */
 	private PressedKeyboard getPressKeyboardIndex(int posX, int posY) {
 		boolean isBlackNote = false;
@@ -352,6 +352,9 @@ public class KeyboardLayout extends FrameLayout {
 			int whiteNoteIndex = posX / mWhiteKeyboardWidth;
 			if(whiteNoteIndex >= mNumOfWhiteKeyboard) {
 				whiteNoteIndex = mNumOfWhiteKeyboard - 1;
+			}
+			else if(whiteNoteIndex < 0) {
+				whiteNoteIndex = 0;
 			}
 			k = (Keyboard)mWhiteKeyboardLayout.getChildAt(whiteNoteIndex);
 		}

@@ -108,7 +108,7 @@ public class KeyboardMiniContainer extends RelativeLayout {
 		
 		// Centres the highlight on the touch. Example: note width 10, visible 7 (half 3), x 125
 		// gives 12 - 3 = 9.
-		int index = posX / mMiniView.getNotewidth();
+		int index = (posX - mLeftPadding) / mMiniView.getNotewidth();
 		index -= mHalfVisibleSize;
 		
 		updatePos(index);

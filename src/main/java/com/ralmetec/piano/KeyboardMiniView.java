@@ -179,6 +179,7 @@ public class KeyboardMiniView extends View {
             int indicatorColor = getContext().getResources().getColor(R.color.note_indicator_color);
             paintIndicator(posx, posMaxY, halfWidth, black, indicatorColor);
             mInvalidateRect.set(mRect);
+            invalidateRect();
         }
     }
 

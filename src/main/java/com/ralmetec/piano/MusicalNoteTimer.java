@@ -22,7 +22,9 @@ public class MusicalNoteTimer {
 	private static final int STATUS_STOP_MEDIA = 3;
 	private static final int STATUS_PLAYED_MEDIA = 4;
 
-	private int mCurrentStatus = STATUS_STOP_MEDIA;
+	private volatile int mCurrentStatus = STATUS_STOP_MEDIA;
+	// Only the task started last plays notes and reports its end.
+	private volatile NoteTimerAsync mNoteTimerAsync;
 
 	public class NoteTimerAsync extends AsyncTask<Void, Void, Void> {
 		@Override
@@ -34,7 +36,7 @@ public class MusicalNoteTimer {
 		protected Void doInBackground(Void... params) {
 			// This runs on a worker thread, so the listener is called off the UI thread. A pause
 			// is only seen between iterations and can lag by the rest of the current wait.
-			while (mCurrentStatus == STATUS_PLAYING_MEDIA
+			while (this == mNoteTimerAsync && mCurrentStatus == STATUS_PLAYING_MEDIA
 					&& mMusicalNoteIndex < mMusicalNoteCount) {
 				long nextMusicalNoteTime = mPianoSheet
 						.getNoteTime(mMusicalNoteIndex);
@@ -66,7 +68,9 @@ public class MusicalNoteTimer {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			doneAsyncTask();
+			if (this == mNoteTimerAsync) {
+				doneAsyncTask();
+			}
 		}
 
 		@Override
@@ -135,7 +139,8 @@ public class MusicalNoteTimer {
 		// reset().
 		if (mCurrentStatus == STATUS_STOP_MEDIA) {
 			mCurrentStatus = STATUS_PLAYING_MEDIA;
-			new NoteTimerAsync().execute(null, null, null);
+			mNoteTimerAsync = new NoteTimerAsync();
+			mNoteTimerAsync.execute(null, null, null);
 		}
 	}
 
@@ -155,6 +160,7 @@ public class MusicalNoteTimer {
 		mCurrentTime = 0;
 		mMusicalNoteIndex = 0;
 		mCurrentStatus = STATUS_STOP_MEDIA;
+		mNoteTimerAsync = null;
 	}
 	public boolean hasKeyNote() {
 		return (mMusicalNoteIndex < mMusicalNoteCount);

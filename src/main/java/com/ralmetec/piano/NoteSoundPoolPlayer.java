@@ -150,7 +150,7 @@ public class NoteSoundPoolPlayer {
 	/**
 	 * Releases the resources of the sound pool
 	 */
-	public void releaseResources() {
+	public synchronized void releaseResources() {
 		// The pool is released before the references are dropped. The static instance is cleared
 		// too, so getNoteSoundPoolPlayer returns null and this instance must not be played again.
 		mSoundPool.release();
@@ -160,7 +160,11 @@ public class NoteSoundPoolPlayer {
 		mNoteSoundPoolPlayer = null;
 	}
 
-	private void initSound() {
+	private synchronized void initSound() {
+		// A release that came first leaves nothing to load.
+		if (mSoundPool == null) {
+			return;
+		}
 		// i is the map key, and each sample goes to the next key in order: piano_21 gets 0 and
 		// piano_108 gets 87. Inserting or reordering a line shifts every later note.
 		int i = 0;

@@ -169,6 +169,7 @@ public class NoteStripCanvas extends View
 
 	public void resetProgressbar()
 	{
+		mPreviousProgressTime = 0;
 		mProgressBar.setProgress(0);
 	}
 	

@@ -259,7 +259,7 @@ public class NoteStripSurfaceView extends SurfaceView implements
         // frame while playing.
         if (mIsPlaying == false) {
             mIsPlaying = true;
-            mPreviousProgressTime = System.currentTimeMillis();
+            mPreviousProgressTime = 0;
             refreshScreen(false);
         }
     }
@@ -505,7 +505,7 @@ public class NoteStripSurfaceView extends SurfaceView implements
         bitmapCanvas.drawRect(mKeyRect, mPaint);
         mCanvasBitmap = canvasBitmap;
         mBitmapCanvas = bitmapCanvas;
-        mPreviousProgressTime = System.currentTimeMillis();
+        mPreviousProgressTime = 0;
         if (needRefresh && mNoteStripInfoArray.size() > 0) {
             // Redraw the remaining notes at their current positions onto the new bitmap without
             // advancing them.
@@ -581,7 +581,7 @@ public class NoteStripSurfaceView extends SurfaceView implements
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (mCanvasBitmap != null) {
+        if (mCanvasBitmap != null && canvas != null) {
             canvas.drawBitmap(mCanvasBitmap, 0, 0, null);
         }
         refreshScreen(false);

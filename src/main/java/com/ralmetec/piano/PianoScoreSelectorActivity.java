@@ -211,10 +211,13 @@ public class PianoScoreSelectorActivity extends Activity implements
 
 	/**
 	 * Selects the first row once the list has laid it out, polling every 200 ms until that row
-	 * carries a PianoSheet tag.
+	 * carries a PianoSheet tag or the screen is closing.
 	 */
 	private void selectFirstItem() {
 
+		if (isFinishing()) {
+			return;
+		}
 		View view = mListView.getChildAt(0);
 		if (view == null || view.getTag() == null
 				|| !(view.getTag() instanceof PianoSheet)) {
@@ -431,6 +434,7 @@ public class PianoScoreSelectorActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 
+		mListCursorAdapter.changeCursor(null);
 		if (mDataBases != null)
 			mDataBases.close();
 

@@ -60,6 +60,7 @@ public class XMLParser {
 			}
 			eventType = xmlParser.next();
 		}
+		xmlParser.close();
 	}
 
 	private void updateTag(String xmlTag, boolean start, XmlResourceParser xmlParser) {

@@ -1,6 +1,7 @@
 package com.ralmetec.piano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -11,7 +12,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest extends App {
@@ -43,5 +46,18 @@ public class MainMenuTest extends App {
 		open(main, R.id.main_song, PianoScoreSelectorActivity.class);
 		open(main, R.id.main_about, AboutActivity.class);
 		open(main, R.id.main_setting, Preferences.class);
+	}
+
+	@Test
+	public void closingTheMenuWhileItsSoundsLoadIsSafe() {
+		closeMainMenu();
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Robolectric.buildActivity(MainScreenActivity.class).setup().pause().stop().destroy();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		// The load still waiting to run starts after the release.
+		loads.forEach(Runnable::run);
+		assertNull(NoteSoundPoolPlayer.getNoteSoundPoolPlayer());
+		startMainMenu();
 	}
 }

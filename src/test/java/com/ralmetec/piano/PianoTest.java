@@ -1,6 +1,7 @@
 package com.ralmetec.piano;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
@@ -41,6 +42,7 @@ public class PianoTest extends App {
 
 		touch(MotionEvent.ACTION_DOWN, keyWidth / 2, mKeyboard.getHeight() - 5);
 		assertPlayed(R.raw.piano_60);
+		assertTrue(firstKey.getLastPressedTime() > 0);
 		waitFor(() -> shadowOf(firstKey.getBackground()).getCreatedFromResId() == R.drawable.white_keyboard_p);
 		touch(MotionEvent.ACTION_UP, keyWidth / 2, mKeyboard.getHeight() - 5);
 		waitFor(() -> shadowOf(firstKey.getBackground()).getCreatedFromResId() == R.drawable.white_keyboard);
@@ -64,8 +66,9 @@ public class PianoTest extends App {
 
 		// A drag centres the shown keys on the touch: white key 30 (C5) and the next three.
 		KeyboardMiniContainer mini = (KeyboardMiniContainer) mPiano.findViewById(R.id.keyboardMiniLayoutRoot);
-		int miniKeyWidth = ((KeyboardMiniView) mPiano.findViewById(R.id.keyboardMiniLayout)).getNotewidth();
-		int x = 32 * miniKeyWidth + miniKeyWidth / 2;
+		KeyboardMiniView miniKeys = (KeyboardMiniView) mPiano.findViewById(R.id.keyboardMiniLayout);
+		int miniKeyWidth = miniKeys.getNotewidth();
+		int x = miniKeys.getLeft() + 32 * miniKeyWidth + miniKeyWidth / 2;
 		mini.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, 5));
 		mini.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, 5));
 		assertEquals(72, firstKey.getNoteIndex());
@@ -86,6 +89,13 @@ public class PianoTest extends App {
 		tap(blackLeft + 1, 5, R.raw.piano_61);
 		// Past the last white key the last one is hit.
 		tap(mKeyboard.getWidth() + 50, lower, R.raw.piano_65);
+		// A drag left past the view keeps to the first white key.
+		touch(MotionEvent.ACTION_DOWN, keyWidth + keyWidth / 2, lower);
+		soundPool().clearPlayed();
+		touch(MotionEvent.ACTION_MOVE, -keyWidth - 50, lower);
+		assertPlayed(R.raw.piano_60);
+		touch(MotionEvent.ACTION_UP, -keyWidth - 50, lower);
+		run(50);
 		// Two fingers at once sound both keys.
 		MotionEvent two = MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2,
 				new MotionEvent.PointerProperties[] { pointer(0), pointer(1) },
