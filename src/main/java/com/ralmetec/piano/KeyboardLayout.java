@@ -60,7 +60,7 @@ public class KeyboardLayout extends FrameLayout {
 	private ArrayList<Integer> mPressingKeyboards;
 	
 	// First Key Note of the first White Keyboard
-	private int mFirstWhiteKeyboardNote = 60;
+	private int mFirstWhiteKeyboardNote = MusicalNote.NOTE_4C;
 	
 	// Range of Pressed Keyboards
 	private int mBlackKeyboardHeight = LayoutParams.WRAP_CONTENT;
@@ -226,12 +226,12 @@ public class KeyboardLayout extends FrameLayout {
 		// is placed before the break below.
 		while(whiteNoteIndex <= maxWhiteNoteIndex) {
 			// 21 is the lowest note, 108 the highest
-			int index = ((noteIndex - 21) % 12);
+			int index = ((noteIndex - MusicalNote.NOTE_0A) % MusicalNote.COUNT_OCTAVE_KEY);
 			
 			// Relocate Black Key
 			if((NOTE_KEYBOARD_INDEX[index] == KeyboardLayout.NOTE_WHITE_WITH_BLACK)
-					&& noteIndex != 21
-					&& noteIndex < 108) {
+					&& noteIndex != MusicalNote.NOTE_0A
+					&& noteIndex < MusicalNote.NOTE_8C) {
 				Keyboard k = (Keyboard)mBlackKeyboardLayout.getChildAt(blackNoteIndex);
 				k.setVisibility(View.VISIBLE);
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)k.getLayoutParams();
@@ -273,7 +273,7 @@ public class KeyboardLayout extends FrameLayout {
 			}
 			
 			++index;
-			index %= 12;
+			index %= MusicalNote.COUNT_OCTAVE_KEY;
 			++noteIndex;
 		}
 		
@@ -448,9 +448,9 @@ public class KeyboardLayout extends FrameLayout {
 			// Counts white keys from the first one; starting at -1 makes the first white key 0.
 			// Example: first note 60, width 100, half 25: black 61 gives (0+1)*100-25 = 75, and
 			// white 62 gives 100.
-			int index = ((mFirstWhiteKeyboardNote - 21) % 12);
+			int index = ((mFirstWhiteKeyboardNote - MusicalNote.NOTE_0A) % MusicalNote.COUNT_OCTAVE_KEY);
 			int startPosition = -1;
-			for(int key = mFirstWhiteKeyboardNote; key <= 108; key++) {
+			for(int key = mFirstWhiteKeyboardNote; key <= MusicalNote.NOTE_8C; key++) {
 				if(NOTE_KEYBOARD_INDEX[index] != NOTE_BLACK) {
 					++startPosition;
 				}
@@ -460,7 +460,7 @@ public class KeyboardLayout extends FrameLayout {
 				}
 				
 				++index;
-				index %= 12;
+				index %= MusicalNote.COUNT_OCTAVE_KEY;
 			}
 			
 			if(isBlackkey) {

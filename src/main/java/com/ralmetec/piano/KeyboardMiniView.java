@@ -56,10 +56,10 @@ public class KeyboardMiniView extends View {
         // gives 720 - 20 = 700 px.
         mViewWidth = (int)(Utils.getScreenWidth(getContext()) * VIEW_WEIGHT) - 20;
         // 52 white keys in 88 notes; 700 / 52 = 13 px per white key.
-        mWhiteKeyboardWidth = mViewWidth / 52;
+        mWhiteKeyboardWidth = mViewWidth / KEYBOARD_NUM_WHITE_FOR_NOTE_88;
         mBlackKeyboardHalfWidth = (int) (mWhiteKeyboardWidth * BLACK_TO_WHITE_KEY_RATIO * 0.5f);
         mPaint = new Paint();
-        int indicatorNoO = 3;
+        int indicatorNoO = MAX_INDICATOR_COUNT;
         // Tries 3 indicator slots, then 2. Slots are 2 half-widths wide with 1 half-width gaps, so
         // n slots need 3n+1 half-widths. A 30 px white key gives black half 9, so 18/10 = 1 and
         // 28/10 = 2, and 3 slots fit. If 2 also fails, the loop exits with 1 and keeps the widths
@@ -80,7 +80,7 @@ public class KeyboardMiniView extends View {
 
     public int getRemainSize(){
         // Pixels left over after 52 whole keys, e.g. 700 - 676 = 24.
-        return mViewWidth - mWhiteKeyboardWidth*52;
+        return mViewWidth - mWhiteKeyboardWidth*KEYBOARD_NUM_WHITE_FOR_NOTE_88;
     }
 
     public int getAllWhiteNotes(){
@@ -106,32 +106,32 @@ public class KeyboardMiniView extends View {
     }
      
     private void drawBlackKeyboards88(Canvas canvas) {
-        int noteFAKE = 21;
-        // Advances note by note until 52 white keys are placed. Entries equal to 2 draw nothing
+        int noteFAKE = MusicalNote.NOTE_0A;
+        // Advances note by note until 52 white keys are placed. NOTE_BLACK entries draw nothing
         // and do not move the white index.
         for(int whiteNoteIndex=0; whiteNoteIndex<KEYBOARD_NUM_WHITE_FOR_NOTE_88; noteFAKE++) {
-            int normalizeNoteNum = (noteFAKE - 21) % 12;
+            int normalizeNoteNum = (noteFAKE - MusicalNote.NOTE_0A) % MusicalNote.COUNT_OCTAVE_KEY;
             int_outter:
             {
-                if(KeyboardLayout.NOTE_KEYBOARD_INDEX[normalizeNoteNum] == 2)
+                if(KeyboardLayout.NOTE_KEYBOARD_INDEX[normalizeNoteNum] == KeyboardLayout.NOTE_BLACK)
                     break int_outter;
-                if(noteFAKE != 21) {
+                if(noteFAKE != MusicalNote.NOTE_0A) {
                     // 2 px divider centred on the key's left edge. The first key has no divider.
                     int noteBeginX = mWhiteKeyboardWidth * whiteNoteIndex - 1;
                     mRect.set(noteBeginX, 0, noteBeginX + 2, mViewHeight);
                     mPaint.setColor(getContext().getResources().getColor(R.color.white_keys_divider));
                     canvas.drawRect(mRect, mPaint);
                 }
-                if(KeyboardLayout.NOTE_KEYBOARD_INDEX[normalizeNoteNum] != 1 || noteFAKE == 21 || noteFAKE >= 108)
+                if(KeyboardLayout.NOTE_KEYBOARD_INDEX[normalizeNoteNum] != KeyboardLayout.NOTE_WHITE_WITH_BLACK || noteFAKE == MusicalNote.NOTE_0A || noteFAKE >= MusicalNote.NOTE_8C)
                     break int_outter;
-                // Black key centred on the left divider of a key whose entry is 1, never at the
-                // first key or at note 108.
+                // Black key centred on the left divider of a NOTE_WHITE_WITH_BLACK key, never at
+                // the first key or at note 108.
                 int noteBeginX = mWhiteKeyboardWidth * whiteNoteIndex - mBlackKeyboardHalfWidth;
                 mRect.set(noteBeginX, 0, noteBeginX + mBlackKeyboardHalfWidth*2, mBlackKeyHeight);
                 mPaint.setColor(getContext().getResources().getColor(android.R.color.black));
                 canvas.drawRect(mRect, mPaint);
             }
-            if(KeyboardLayout.NOTE_KEYBOARD_INDEX[normalizeNoteNum] != 2) {
+            if(KeyboardLayout.NOTE_KEYBOARD_INDEX[normalizeNoteNum] != KeyboardLayout.NOTE_BLACK) {
                 whiteNoteIndex++;
             }
         }
@@ -154,7 +154,7 @@ public class KeyboardMiniView extends View {
      * 21..108. Counts still change before the bitmap exists, but nothing is drawn then.
      */
     public synchronized void updateNoteIndicator(int note, boolean black, boolean addNewNote) {
-        note-=21;
+        note-=MusicalNote.NOTE_0A;
         if(addNewNote) {
             mNoteCountIndex[note]++;
         } else {
@@ -163,7 +163,7 @@ public class KeyboardMiniView extends View {
         // At most mNumOfIndicator slots are shown. One press past that fills the whole band, and
         // higher counts leave it untouched.
         if(mMiniviewCanvas != null && mNoteCountIndex[note] <= mNumOfIndicator+1) {
-            int posx = getPosX(note + 21, black);
+            int posx = getPosX(note + MusicalNote.NOTE_0A, black);
             int posMaxY = black ? mBlackKeyHeight : mViewHeight;
             int halfWidth = black ? mBlackKeyHalfIndicatorWidth : mWhiteKeyHalfIndicatorWidth;
             if(mNoteCountIndex[note] == mNumOfIndicator+1) {

@@ -143,7 +143,7 @@ public class NoteSoundPoolPlayer {
 		float volumeCalc = volume / maxVolume;
 
 		// Key 21 is stored at index 0
-		mSoundPool.play(mSoundPoolHashMap.get(note - 21), volumeCalc,
+		mSoundPool.play(mSoundPoolHashMap.get(note - MusicalNote.NOTE_0A), volumeCalc,
 				volumeCalc, 1, 0, 1f);
 	}
 

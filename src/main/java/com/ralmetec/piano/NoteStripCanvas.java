@@ -587,8 +587,8 @@ public class NoteStripCanvas extends View
 
 		private boolean isHidden()
 		{
-			// An x of −1000 marks a note that is tracked but never drawn.
-			return mPosX == -1000;
+			// NOTE_INVISIBLE_POSX marks a note that is tracked but never drawn.
+			return mPosX == KeyboardLayout.NOTE_INVISIBLE_POSX;
 		}
 	};
 

@@ -178,9 +178,9 @@ public class NoteStripSurfaceView extends SurfaceView implements
         }
         
         private boolean isHidden(){
-            // An x of -1000 marks a note that is never drawn but is still tracked until it reaches
-            // the bottom.
-            if(mPosX == -1000){
+            // NOTE_INVISIBLE_POSX marks a note that is never drawn but is still tracked until it
+            // reaches the bottom.
+            if(mPosX == KeyboardLayout.NOTE_INVISIBLE_POSX){
                 return true;
             }
             return false;

@@ -373,9 +373,9 @@ public class PianoActivity extends Activity implements KeyboardMiniContainer.Mov
         long playedTime = mNoteStripCanvas.getPlayedTime();
         long noteTimerPlayedTime = mNoteTimer.getCurrentTime();
         // Resumes from the strip's played time when the timer leads it by no more than the length
-        // of note 21. Otherwise it resumes from the timer's time. With 5000 ms played, the new
-        // start is now minus 5000.
-        if (noteTimerPlayedTime != 0 && (noteTimerPlayedTime - playedTime) <= MusicalNote.getNoteLength(21)) {
+        // of a double-dotted breve. Otherwise it resumes from the timer's time. With 5000 ms
+        // played, the new start is now minus 5000.
+        if (noteTimerPlayedTime != 0 && (noteTimerPlayedTime - playedTime) <= MusicalNote.getNoteLength(MusicalNote.BREVE_D_DOTTED_INDEX)) {
             gameStartTime = System.currentTimeMillis() - playedTime;
         } else {
             gameStartTime = System.currentTimeMillis() - noteTimerPlayedTime;
@@ -592,8 +592,8 @@ public class PianoActivity extends Activity implements KeyboardMiniContainer.Mov
 
     public void OnNextMusicNoteListener(MusicalNoteTimer musicalNoteTimer, PianoSheet.PlayingNote note) {
 
-        // Note index 20 is not shown on the strip.
-        if (note.getNoteIndex() == 20) {
+        // A rest is not shown on the strip.
+        if (note.getNoteIndex() == MusicalNote.NOTE_REST) {
             return;
         }
 

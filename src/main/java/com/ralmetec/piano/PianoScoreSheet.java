@@ -28,10 +28,10 @@ public class PianoScoreSheet {
 		// Speed is stored in tenths: 10 gives a factor of 1.0.
 		mPianoScoreSpeed = (mSpeed / 10.0f);
 
-		// removing trailing notes with index 20
+		// removing trailing rests
 		for (int index = mNoteList.size() - 1; index >= 0; index--) {
 			Note note = mNoteList.get(index);
-			if (note.getNoteIndex() == 20) {
+			if (note.getNoteIndex() == MusicalNote.NOTE_REST) {
 				mNoteList.remove(index);
 			} else {
 				break;

@@ -54,10 +54,10 @@ public class PianoSheet {
 		mPlayingNoteList = new ArrayList<PlayingNote>();
 		getDataFromDatabase(pianoScoreId);
 
-		// removing trailing notes with index 20
+		// removing trailing rests
 		for (int index = mPlayingNoteList.size() - 1; index >= 0; index--) {
 			PlayingNote note = mPlayingNoteList.get(index);
-			if (note.getNoteIndex() == 20) {
+			if (note.getNoteIndex() == MusicalNote.NOTE_REST) {
 				mPlayingNoteList.remove(index);
 			} else {
 				break;
