@@ -286,23 +286,22 @@ public class ComboStatusTextView extends View {
     		canvas.drawBitmap(mComboBitmap, 0, 0, null);
     	}
     	
-    	// status codes: 1 perfect, 2 great, 3 good, 4 bad, 5 miss
     	Bitmap bitmap = null;
     	// Any other code, including the initial -1, draws no status.
     	switch (mStatus) {
-    	case 1:
+    	case GameScore.STATUS_PERFECT:
     		bitmap = mPerfectBitmap;
     		break;
-    	case 2:
+    	case GameScore.STATUS_GREAT:
     		bitmap = mGreatBitmap;
     		break;
-    	case 3:
+    	case GameScore.STATUS_GOOD:
     		bitmap = mGoodBitmap;
     		break;
-    	case 4:
+    	case GameScore.STATUS_BAD:
     		bitmap = mBadBitmap;
     		break;
-    	case 5:
+    	case GameScore.STATUS_MISS:
     		bitmap = mMissBitmap;
     		break;
 		}

@@ -209,9 +209,8 @@ public class GameScoreActivity extends Activity implements View.OnClickListener 
 	 * Restart Game
 	 */
 	private void restartGame() {
-		// Result 1 means restart and 2 means exit; the calling activity tells them apart by this
-		// code.
-		this.setResult(1);
+		// The calling activity tells restart and exit apart by this result code.
+		this.setResult(PianoActivity.RESTART_GAME);
 		this.finish();
 	}
 
@@ -219,7 +218,7 @@ public class GameScoreActivity extends Activity implements View.OnClickListener 
 	 * Exit Game
 	 */
 	private void exitGame() {
-		this.setResult(2);
+		this.setResult(PianoActivity.EXIT_GAME);
 		this.finish();
 	}
 

@@ -284,7 +284,7 @@ public class NoteStripCanvas extends View
 		else if (info.isGone())
 		{
 			// note fell past the strip without being played
-			notifyNoteKeyStatus(info, 5);
+			notifyNoteKeyStatus(info, GameScore.STATUS_MISS);
 			mNoteStripInfoArray.remove(index);
 		}
 		else if (info.isHidden())
@@ -295,7 +295,7 @@ public class NoteStripCanvas extends View
 			{
 				info.mIsGone = true;
 				// hidden note reached the bottom of the strip
-				notifyNoteKeyStatus(info, 6);
+				notifyNoteKeyStatus(info, GameScore.STATUS_HIDDEN);
 				mNoteStripInfoArray.remove(index);
 			}
 		}
@@ -425,19 +425,19 @@ public class NoteStripCanvas extends View
 
 			if (percentage < TIMING_PERFECT)
 			{
-				status = 1;
+				status = GameScore.STATUS_PERFECT;
 			}
 			else if (percentage < TIMING_GREAT)
 			{
-				status = 2;
+				status = GameScore.STATUS_GREAT;
 			}
 			else if (percentage < TIMING_GOOD)
 			{
-				status = 3;
+				status = GameScore.STATUS_GOOD;
 			}
 			else
 			{
-				status = 4;
+				status = GameScore.STATUS_BAD;
 			}
 
 			info.setPlayed();

@@ -421,14 +421,14 @@ public class NoteStripSurfaceView extends SurfaceView implements
             // another status.
             mNoteStripInfoArray.remove(index);
         }else if(noteStripInfo.isGone()){
-            notifyNoteKeyStatus(noteStripInfo, 5);
+            notifyNoteKeyStatus(noteStripInfo, GameScore.STATUS_MISS);
             mNoteStripInfoArray.remove(index);
         }else if(noteStripInfo.isHidden()){
             // The top y has reached height minus note height, which means the note is resting on
             // the bottom edge.
             if(noteStripInfo.getPosY() >= mCanvasHeight-mNoteKeyHeight){
                 noteStripInfo.mIsGone = true;
-                notifyNoteKeyStatus(noteStripInfo, 6);
+                notifyNoteKeyStatus(noteStripInfo, GameScore.STATUS_HIDDEN);
                 mNoteStripInfoArray.remove(index);
             }
         }else{
@@ -550,13 +550,13 @@ public class NoteStripSurfaceView extends SurfaceView implements
                     // to note height. With height 800 and note height 40: posY 755 gives 0.125
                     // (perfect), 770 gives 0.25 (great), and 780 gives 0.5 (good).
                     float timingTerm = ((float)Math.abs((mCanvasHeight-posY) - mNoteKeyHeight))/(float)mNoteKeyHeight;
-                    int timingEval = 4;
+                    int timingEval = GameScore.STATUS_BAD;
                     if(timingTerm < TIMING_PERFECT){
-                        timingEval = 1;
+                        timingEval = GameScore.STATUS_PERFECT;
                     }else if(timingTerm < TIMING_GREAT){
-                        timingEval = 2;
+                        timingEval = GameScore.STATUS_GREAT;
                     }else if(timingTerm < TIMING_GOOD){
-                        timingEval = 3;
+                        timingEval = GameScore.STATUS_GOOD;
                     }
                     
                     

@@ -571,8 +571,8 @@ public class PianoActivity extends Activity implements KeyboardMiniContainer.Mov
         mKeyboardMini.removeNote(noteIndex, isBlack);
         mGameScore.addScore(status);
 
-        // Status 6 plays the key's sound. Every other status goes to the combo display.
-        if (status == 6) {
+        // A hidden note plays the key's sound. Every other status goes to the combo display.
+        if (status == GameScore.STATUS_HIDDEN) {
             mKeyboardLayout.playSound(noteIndex);
         } else {
             showComboStatus(status);
@@ -616,17 +616,17 @@ public class PianoActivity extends Activity implements KeyboardMiniContainer.Mov
                     }
                     return false;
                 case R.id.keyboard_move_left_note:
-                    // Codes 1 to 4 tell the mini keyboard which way to shift and by how much.
-                    key = 1;
+                    // The move code tells the mini keyboard which way to shift and by how much.
+                    key = KeyboardMiniContainer.MOVE_LEFT_NOTE;
                     break;
                 case R.id.keyboard_move_right_note:
-                    key = 2;
+                    key = KeyboardMiniContainer.MOVE_RIGHT_NOTE;
                     break;
                 case R.id.keyboard_move_left_octave:
-                    key = 3;
+                    key = KeyboardMiniContainer.MOVE_LEFT_OCTAVE;
                     break;
                 case R.id.keyboard_move_right_octave:
-                    key = 4;
+                    key = KeyboardMiniContainer.MOVE_RIGHT_OCTAVE;
                     break;
             }
             if (key != 0) {
