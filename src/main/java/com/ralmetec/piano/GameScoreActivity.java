@@ -68,9 +68,9 @@ public class GameScoreActivity extends Activity implements View.OnClickListener 
 			int pattern = 0;
 			// Example: 12003 splits into song 12 and part 3. 1000 itself stays song 1000 with part
 			// 0.
-			if (id > 1000) {
-				id = mId / 1000;
-				pattern = mId % 1000;
+			if (id > PianoSheet.SHEET_MULTIPLIER) {
+				id = mId / PianoSheet.SHEET_MULTIPLIER;
+				pattern = mId % PianoSheet.SHEET_MULTIPLIER;
 			}
 
             Databases db = new Databases(this);
@@ -88,8 +88,8 @@ public class GameScoreActivity extends Activity implements View.OnClickListener 
 	private void handleIntent() {
 		Intent intent = getIntent();
 		mGameScore = new GameScore(intent);
-		mSongTitle = intent.getStringExtra("song_title");
-		mId = intent.getIntExtra("song_id", -1);
+		mSongTitle = intent.getStringExtra(PianoActivity.SONG_TITLE);
+		mId = intent.getIntExtra(PianoActivity.SONG_ID, -1);
 	}
 
 	/*

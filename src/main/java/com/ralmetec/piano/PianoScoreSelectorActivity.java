@@ -399,12 +399,12 @@ public class PianoScoreSelectorActivity extends Activity implements
 
 			// May be a combined part id, which PianoSheet.getDataFromDatabase splits back into
 			// score and part.
-			startPractice.putExtra("pianoScoreId",
+			startPractice.putExtra(PianoActivity.PIANO_SCORE_ID,
 					mCurrentSelectedId);
 
-			startPractice.putExtra("pianoSpeed",
+			startPractice.putExtra(PianoActivity.PIANO_SPEED,
 					mCurrentSpeed);
-			startPractice.putExtra("pianoScoreTitle",
+			startPractice.putExtra(PianoActivity.PIANO_SCORE_TITLE,
 					mDetailTitleView.getText());
 			startActivityForResult(startPractice, PIANO_GAME_REQUEST);
 
@@ -420,7 +420,7 @@ public class PianoScoreSelectorActivity extends Activity implements
 			// -1 when the game sent no score; only a positive score above the shown one is
 			// applied, whatever the resultCode.
 			int newScore = data.getIntExtra(
-					"pianoGameScore", -1);
+					PianoActivity.PIANO_GAME_SCORE, -1);
 
 			if (newScore > 0 && (newScore > mCurrentScore)) {
 

@@ -47,8 +47,7 @@ public class PianoSheet {
 
 //	for playing game
 	public PianoSheet(Context context, int pianoScoreId, float speedRate) {
-		// MODE_PLAYING_GAME.
-		mMode = 3;
+		mMode = MODE_PLAYING_GAME;
 		mContext = context;
 		mSpeedRate = speedRate;
 		mPlayingNoteList = new ArrayList<PlayingNote>();
@@ -84,27 +83,27 @@ public class PianoSheet {
 	}
 
 	/**
-	 * Columns are read by position (0 id through 9 title). The high score is refreshed on every
+	 * Columns are read by their Databases index. The high score is refreshed on every
 	 * call so a re-queried cursor shows new scores; the other fields are reread only when the
 	 * row's id changes.
 	 */
 	public void syncCursor(Cursor cursor) {
-		int pid = cursor.getInt(0);
-		mHighScore = cursor.getInt(8);
+		int pid = cursor.getInt(Databases.PIANO_SCORE_ID_INDEX);
+		mHighScore = cursor.getInt(Databases.PIANO_SCORE_HIGH_SCORE_INDEX);
 		if (mPianoScoreId == pid) {
 
 		} else {
 			mPianoScoreId = pid;
-			mTitle = cursor.getString(9);
-			mMeasure = cursor.getInt(1);
-			mDifficulty = cursor.getInt(3);
-			mSpeed = cursor.getInt(4);
-			mFlowingSpeed = cursor.getInt(5);
+			mTitle = cursor.getString(Databases.PIANO_SCORE_TITLE_INDEX);
+			mMeasure = cursor.getInt(Databases.PIANO_SCORE_MEASURE_INDEX);
+			mDifficulty = cursor.getInt(Databases.PIANO_SCORE_DIFFICULTY_INDEX);
+			mSpeed = cursor.getInt(Databases.PIANO_SCORE_SPEED_INDEX);
+			mFlowingSpeed = cursor.getInt(Databases.PIANO_SCORE_FLOWING_SPEED_INDEX);
 			mStartPosition = cursor
-					.getInt(6);
-			mTotalPartCount = cursor.getInt(7);
-			mDuration = cursor.getInt(2);
-			mHighScore = cursor.getInt(8);
+					.getInt(Databases.PIANO_SCORE_START_POS_INDEX);
+			mTotalPartCount = cursor.getInt(Databases.PIANO_SCORE_PART_COUNT_INDEX);
+			mDuration = cursor.getInt(Databases.PIANO_SCORE_DURATION_INDEX);
+			mHighScore = cursor.getInt(Databases.PIANO_SCORE_HIGH_SCORE_INDEX);
 		}
 
 	}

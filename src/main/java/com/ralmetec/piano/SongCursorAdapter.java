@@ -52,7 +52,7 @@ public class SongCursorAdapter extends CursorAdapter {
         // The tag is cleared first, so if syncCursor throws, a recycled row does not keep the
         // previous row's sheet.
         view.setTag(null);
-        PianoSheet pianoSheet = new PianoSheet(context, 2);
+        PianoSheet pianoSheet = new PianoSheet(context, PianoSheet.MODE_SONG_SELECTOR);
 
         pianoSheet.syncCursor(cursor);
         view.setTag(pianoSheet);

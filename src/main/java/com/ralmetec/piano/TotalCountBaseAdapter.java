@@ -55,7 +55,7 @@ public class TotalCountBaseAdapter extends BaseAdapter {
             if (position > 0) {
                 // Part rows get scoreId*1000 + position, e.g. score 12 part 3 gives 12003. The
                 // whole-song row keeps the plain score id.
-                id = id * 1000 + position;
+                id = id * PianoSheet.SHEET_MULTIPLIER + position;
             }
         }
 

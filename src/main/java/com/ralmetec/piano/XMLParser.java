@@ -34,7 +34,7 @@ public class XMLParser {
 	public XMLParser(Context context, int xmlResource) {
 		mContext = context;
 		mXmlResource = xmlResource;
-		mPianoSheet = new PianoSheet(context, 1);
+		mPianoSheet = new PianoSheet(context, PianoSheet.MODE_SAVE_XML_TO_DB);
 	}
 
 	public PianoSheet getPianoSheet() {
