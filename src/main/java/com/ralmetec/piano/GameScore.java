@@ -251,7 +251,7 @@ public class GameScore {
 			// 50/80 = 0.625, rank F.
 			int maxUserScore = (mCountMiss + mCountBad + mCountGood + mCountGreat + mCountPerfect) * 4;
 	
-			float userRate = (float)userScore / (float)maxUserScore;
+			float userRate = (float)userScore / maxUserScore;
 	        // Comparisons are strict, so a rate of exactly 0.95 ranks SS.
 	        if (userRate > RANK_SSS_SCORE) {
 	        	rank = RANK_SSS;

@@ -549,7 +549,7 @@ public class NoteStripSurfaceView extends SurfaceView implements
                     // This is the gap between the note's bottom edge and the view bottom, relative
                     // to note height. With height 800 and note height 40: posY 755 gives 0.125
                     // (perfect), 770 gives 0.25 (great), and 780 gives 0.5 (good).
-                    float timingTerm = ((float)Math.abs((mCanvasHeight-posY) - mNoteKeyHeight))/(float)mNoteKeyHeight;
+                    float timingTerm = (float)Math.abs((mCanvasHeight-posY) - mNoteKeyHeight)/mNoteKeyHeight;
                     int timingEval = GameScore.STATUS_BAD;
                     if(timingTerm < TIMING_PERFECT){
                         timingEval = GameScore.STATUS_PERFECT;

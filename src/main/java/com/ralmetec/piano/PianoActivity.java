@@ -119,7 +119,7 @@ public class PianoActivity extends Activity implements KeyboardMiniContainer.Mov
             initPiano();
         } else {
             // The speed extra is a percentage, so 150 becomes 1.5f.
-            mPianoGameSpeed = (float) (getIntent().getIntExtra(PIANO_SPEED, 1) / 100.0f);
+            mPianoGameSpeed = getIntent().getIntExtra(PIANO_SPEED, 1) / 100.0f;
             mPianoScoreTitle = getIntent().getStringExtra(PIANO_SCORE_TITLE);
 
             if (TextUtils.isEmpty(mPianoScoreTitle)) {

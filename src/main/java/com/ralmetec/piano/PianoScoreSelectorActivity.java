@@ -205,7 +205,7 @@ public class PianoScoreSelectorActivity extends Activity implements
 		final int detailHeight = Utils.getScreenHeight(this) - statubarHeight;
 		int ratioTextOther = detailHeight / RATIO_TEXT_SIZE_OTHER;
 		int RATIO_TEXT = 2;
-		ratioTextOther = (int) (ratioTextOther / RATIO_TEXT);
+		ratioTextOther = ratioTextOther / RATIO_TEXT;
 		return ratioTextOther;
 	}
 

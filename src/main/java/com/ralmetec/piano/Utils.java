@@ -105,24 +105,18 @@ public class Utils {
 	 * Minutes are not wrapped at 60. 125 gives "02min 05sec" and 3725 gives "62min 05sec".
 	 */
 	public static String convertTimeToString(int sec) {
-		final int totalS = sec;
-		final int seconds = totalS % 60;
-		final int minutes = totalS / 60;
-		String recievedTimer = String.format("%02d" + "min" +" %02d" + "sec",minutes, seconds);
-		
-		return recievedTimer;
+		final int seconds = sec % 60;
+		final int minutes = sec / 60;
+		return String.format("%02d" + "min" +" %02d" + "sec",minutes, seconds);
 	}
 	
 	/**
 	 * Same split as convertTimeToString, so 125 gives "02:05".
 	 */
 	public static String convertTimeToClock(int sec) {
-		final int totalS = sec;
-		final int seconds = totalS % 60;
-		final int minutes = totalS / 60;
-		String recievedTimer = String.format("%02d" + ":" +"%02d",minutes, seconds);
-		
-		return recievedTimer;
+		final int seconds = sec % 60;
+		final int minutes = sec / 60;
+		return String.format("%02d" + ":" +"%02d",minutes, seconds);
 	}
 	
 	public static boolean isStatusVisible() {
@@ -213,7 +207,7 @@ public class Utils {
 		int width = Utils.getScreenWidth(context);
 		int density = Utils.getScreenDensity(context);
 		// Float division, unlike the integer check in updateScreenSize(). 1280 / 160 gives 8.0.
-		return ((float)width) / ((float)density);
+		return (float) width / density;
 		
 	}
 
