@@ -59,19 +59,19 @@ public class KeyboardMiniView extends View {
         mWhiteKeyboardWidth = mViewWidth / KEYBOARD_NUM_WHITE_FOR_NOTE_88;
         mBlackKeyboardHalfWidth = (int) (mWhiteKeyboardWidth * BLACK_TO_WHITE_KEY_RATIO * 0.5f);
         mPaint = new Paint();
-        int indicatorNoO = MAX_INDICATOR_COUNT;
+        int indicatorCount = MAX_INDICATOR_COUNT;
         // Tries 3 indicator slots, then 2. Slots are 2 half-widths wide with 1 half-width gaps, so
         // n slots need 3n+1 half-widths. A 30 px white key gives black half 9, so 18/10 = 1 and
         // 28/10 = 2, and 3 slots fit. If 2 also fails, the loop exits with 1 and keeps the widths
         // computed for 2.
-        for(;indicatorNoO>1;indicatorNoO--) {
-            mBlackKeyHalfIndicatorWidth = mBlackKeyboardHalfWidth*2/(indicatorNoO*3+1);
-            mWhiteKeyHalfIndicatorWidth = (mWhiteKeyboardWidth-BLACK_DIVIDER_WHITE_KEYS) / (indicatorNoO*3+1);
+        for(;indicatorCount>1;indicatorCount--) {
+            mBlackKeyHalfIndicatorWidth = mBlackKeyboardHalfWidth*2/(indicatorCount*3+1);
+            mWhiteKeyHalfIndicatorWidth = (mWhiteKeyboardWidth-BLACK_DIVIDER_WHITE_KEYS) / (indicatorCount*3+1);
             if(mBlackKeyHalfIndicatorWidth > 0 && mWhiteKeyHalfIndicatorWidth > 0) {
                 break;
             }
         }
-        mNumOfIndicator = indicatorNoO;
+        mNumOfIndicator = indicatorCount;
     }
 
     public int getNotewidth(){
@@ -106,32 +106,27 @@ public class KeyboardMiniView extends View {
     }
      
     private void drawBlackKeyboards88(Canvas canvas) {
-        int noteFAKE = MusicalNote.NOTE_0A;
+        int note = MusicalNote.NOTE_0A;
         // Advances note by note until 52 white keys are placed. NOTE_BLACK entries draw nothing
         // and do not move the white index.
-        for(int whiteNoteIndex=0; whiteNoteIndex<KEYBOARD_NUM_WHITE_FOR_NOTE_88; noteFAKE++) {
-            int normalizeNoteNum = (noteFAKE - MusicalNote.NOTE_0A) % MusicalNote.COUNT_OCTAVE_KEY;
-            int_outter:
-            {
-                if(KeyboardLayout.NOTE_KEYBOARD_INDEX[normalizeNoteNum] == KeyboardLayout.NOTE_BLACK)
-                    break int_outter;
-                if(noteFAKE != MusicalNote.NOTE_0A) {
+        for(int whiteNoteIndex=0; whiteNoteIndex<KEYBOARD_NUM_WHITE_FOR_NOTE_88; note++) {
+            int normalizeNoteNum = (note - MusicalNote.NOTE_0A) % MusicalNote.COUNT_OCTAVE_KEY;
+            if(KeyboardLayout.NOTE_KEYBOARD_INDEX[normalizeNoteNum] != KeyboardLayout.NOTE_BLACK) {
+                if(note != MusicalNote.NOTE_0A) {
                     // 2 px divider centred on the key's left edge. The first key has no divider.
                     int noteBeginX = mWhiteKeyboardWidth * whiteNoteIndex - 1;
                     mRect.set(noteBeginX, 0, noteBeginX + 2, mViewHeight);
                     mPaint.setColor(getContext().getResources().getColor(R.color.white_keys_divider));
                     canvas.drawRect(mRect, mPaint);
                 }
-                if(KeyboardLayout.NOTE_KEYBOARD_INDEX[normalizeNoteNum] != KeyboardLayout.NOTE_WHITE_WITH_BLACK || noteFAKE == MusicalNote.NOTE_0A || noteFAKE >= MusicalNote.NOTE_8C)
-                    break int_outter;
-                // Black key centred on the left divider of a NOTE_WHITE_WITH_BLACK key, never at
-                // the first key or at note 108.
-                int noteBeginX = mWhiteKeyboardWidth * whiteNoteIndex - mBlackKeyboardHalfWidth;
-                mRect.set(noteBeginX, 0, noteBeginX + mBlackKeyboardHalfWidth*2, mBlackKeyHeight);
-                mPaint.setColor(getContext().getResources().getColor(android.R.color.black));
-                canvas.drawRect(mRect, mPaint);
-            }
-            if(KeyboardLayout.NOTE_KEYBOARD_INDEX[normalizeNoteNum] != KeyboardLayout.NOTE_BLACK) {
+                if(KeyboardLayout.NOTE_KEYBOARD_INDEX[normalizeNoteNum] == KeyboardLayout.NOTE_WHITE_WITH_BLACK && note != MusicalNote.NOTE_0A && note < MusicalNote.NOTE_8C) {
+                    // Black key centred on the left divider of a NOTE_WHITE_WITH_BLACK key, never at
+                    // the first key or at note 108.
+                    int noteBeginX = mWhiteKeyboardWidth * whiteNoteIndex - mBlackKeyboardHalfWidth;
+                    mRect.set(noteBeginX, 0, noteBeginX + mBlackKeyboardHalfWidth*2, mBlackKeyHeight);
+                    mPaint.setColor(getContext().getResources().getColor(android.R.color.black));
+                    canvas.drawRect(mRect, mPaint);
+                }
                 whiteNoteIndex++;
             }
         }

@@ -20,9 +20,9 @@ public class MainScreenActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Databases mDatabases = new Databases(MainScreenActivity.this);
-        mDatabases.getReadableDatabase();
-        mDatabases.close();
+        Databases databases = new Databases(MainScreenActivity.this);
+        databases.getReadableDatabase();
+        databases.close();
 
         // The application context lets the player outlive this activity; it is released in
         // onDestroy.
@@ -62,15 +62,15 @@ public class MainScreenActivity extends Activity implements View.OnClickListener
     }
 
     private void updateActivityMaxSize() {
-        int mActivityWidth = Utils.getMaxActivityWidth();
-        int mActivityHeight = Utils.getMaxActivityHeight();
+        int activityWidth = Utils.getMaxActivityWidth();
+        int activityHeight = Utils.getMaxActivityHeight();
         // Negative means not yet cached. The root view is measured once, after layout, and shared
         // through Utils.
-        if(mActivityWidth < 0 || mActivityHeight < 0) {
+        if(activityWidth < 0 || activityHeight < 0) {
             View rootView = findViewById(R.id.main_root);
-            mActivityWidth = rootView.getWidth();
-            mActivityHeight = rootView.getHeight();
-            Utils.setMaxActivitySize(mActivityWidth, mActivityHeight);
+            activityWidth = rootView.getWidth();
+            activityHeight = rootView.getHeight();
+            Utils.setMaxActivitySize(activityWidth, activityHeight);
         }
     }
 

@@ -82,14 +82,14 @@ public class Preferences extends PreferenceActivity {
 	}
 
 	private int getNumOfWhiteKeys() {
-		final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		return mPrefs.getInt(PREF_NUM_OF_WHITE_KEYS, -1);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		return prefs.getInt(PREF_NUM_OF_WHITE_KEYS, -1);
 	}
 
 	private void setNumOfWhiteKeys(final int value) {
-		final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		final SharedPreferences.Editor editor = mPrefs.edit();
+		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(PREF_NUM_OF_WHITE_KEYS, value);
 		editor.commit();
 	}
@@ -102,8 +102,8 @@ public class Preferences extends PreferenceActivity {
 	}
 
 	public static int getNumOfWhiteKeys(final Context context) {
-		final SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-		int numOfKeys = mPrefs.getInt(PREF_NUM_OF_WHITE_KEYS, -1);
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		int numOfKeys = prefs.getInt(PREF_NUM_OF_WHITE_KEYS, -1);
 
 		// A zero or negative stored value falls back to the unclamped screen-based default.
 		if (numOfKeys <= 0) {
