@@ -60,7 +60,7 @@ public class ComboStatusTextView extends View {
 	private Rect mStatusTargetRect;
 
 	private boolean mComboVisible = false;
-	private int mStatus = -1;
+	private int mStatus = GameScore.STATUS_UNKNOWN;
 	private int mComboValue;
 
 	public ComboStatusTextView(Context context) {
@@ -287,7 +287,7 @@ public class ComboStatusTextView extends View {
     	}
     	
     	Bitmap bitmap = null;
-    	// Any other code, including the initial -1, draws no status.
+    	// Any other code, including the initial STATUS_UNKNOWN, draws no status.
     	switch (mStatus) {
     	case GameScore.STATUS_PERFECT:
     		bitmap = mPerfectBitmap;

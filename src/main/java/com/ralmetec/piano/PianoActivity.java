@@ -70,9 +70,10 @@ public class PianoActivity extends Activity implements KeyboardMiniContainer.Mov
     private long mLastCheckScoreViewTime = 0L;
 
     /**
-     * Stays -1 until the first note is scored, and no combo status is shown before then.
+     * Stays STATUS_UNKNOWN until the first note is scored, and no combo status is shown before
+     * then.
      */
-    private int mLastStatus = -1;
+    private int mLastStatus = GameScore.STATUS_UNKNOWN;
 
     public static final int EXIT_GAME = 2;
     public static final int RESTART_GAME = 1;
@@ -455,7 +456,7 @@ public class PianoActivity extends Activity implements KeyboardMiniContainer.Mov
         // Read now, but the status and combo are drawn later on the view's thread. Three or more
         // in a row flag the combo.
         final int comboCount = mGameScore.getComboCount();
-        if (mLastStatus != -1) {
+        if (mLastStatus != GameScore.STATUS_UNKNOWN) {
             mComboStatusView.post(new Runnable() {
                 public void run() {
                     mComboStatusView.updateStatusAndCombo(mLastStatus, comboCount,
